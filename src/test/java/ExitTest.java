@@ -1,0 +1,22 @@
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitTest extends MidletTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startPhone(true);
+		devices = awaitDevices();
+	}
+
+	@Test
+	public void exitClosesTheConnectionAndEnds() throws Exception {
+		connect();
+		display().setCurrent(devices);
+		settle();
+		press("Exit");
+		awaitPrinted("disconnected");
+		await("MIDlet ended", () -> MIDletBridge.getCurrentMIDlet() != BtRemote.getInstance());
+	}
+}
