@@ -37,6 +37,7 @@ public class BtRemote extends MIDlet implements Runnable {
 		// getDisplay.
 		display = Display.getDisplay(BtRemote.getInstance());
 		display.setCurrent(remoteCanvas);		
+		new Thread(this).start();
 	}
 	
 	public void startScan() {
@@ -57,12 +58,12 @@ public class BtRemote extends MIDlet implements Runnable {
 	// actual connection setup. 
 	public void connect(String name, String url) {
 		remoteCanvas
-				.setMessage("Connecting to " + lastName + "...");
+				.setMessage("Connecting to " + name + "...");
 		display.setCurrent(remoteCanvas);
-		if(!connection.connect(lastUrl))
-			remoteCanvas.setMessage("Error connecting to " + lastName);
+		if(!connection.connect(url))
+			remoteCanvas.setMessage("Error connecting to " + name);
 		else
-			remoteCanvas.setMessage("Connected to " + lastName);
+			remoteCanvas.setMessage("Connected to " + name);
 	}
 
 	public void exit() {
@@ -81,12 +82,11 @@ public class BtRemote extends MIDlet implements Runnable {
 	public void inquiryCompleted() {
 		deviceList.update(discovery.getDevices());		
 		
-		// STATUS_CANCEL equals STATUS_KO, so any failed or ended inquiry with no devices shows "No
-		// devices found!". A finished inquiry with no devices, or a failure with some, shows
-		// "Inquiry error!".
+		// A finished inquiry with no devices shows "No devices found!". A failed or cancelled one
+		// shows "Inquiry error!".
 		if (discovery.getStatus() == Discovery.STATUS_OK && discovery.getDevices().size() > 0)
 			display.setCurrent(deviceList);
-		else if (discovery.getStatus() == Discovery.STATUS_CANCEL
+		else if (discovery.getStatus() == Discovery.STATUS_OK
 				&& discovery.getDevices().size() == 0)
 			remoteCanvas.setMessage("No devices found!");
 		else

@@ -26,6 +26,7 @@ public class DeviceList extends List implements CommandListener {
 		setSelectCommand(connectCommand);
 		addCommand(scanCommand);
 		addCommand(exitCommand);		
+		addCommand(abortInquiryCommand);
 		setCommandListener(this);
 	}
 
