@@ -2,12 +2,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
+/** Exit, in a JVM of its own, since it ends the MIDlet. */
 public class ExitTest extends MidletTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
 		startPhone(true);
-		devices = awaitDevices();
 	}
 
 	@Test

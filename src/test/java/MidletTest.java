@@ -48,6 +48,8 @@ public abstract class MidletTest {
 				() -> current() instanceof RemoteCanvas && ((RemoteCanvas) current()).message != null);
 		canvas = (RemoteCanvas) current();
 		startMessage = canvas.message;
+		if (withComputer)
+			devices = awaitDevices();
 	}
 
 	static void await(String what, Callable<Boolean> condition) throws Exception {

@@ -18,7 +18,6 @@ public class RemoteTest extends MidletTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		startPhone(true);
-		devices = awaitDevices();
 	}
 
 	@Before
