@@ -27,7 +27,7 @@ public class Connection {
 												// terminator.
 
 	public boolean connect(String url) throws NullPointerException {
-		OutputStream outStream;
+		OutputStream outStream = null;
 		InputStream inStream;
 
 		// A null url throws before anything is opened.
@@ -35,6 +35,9 @@ public class Connection {
 			throw new NullPointerException("URL is Null!");
 		DebugForm.getInstance().append(
 				"ComAgent: connect(): url = " + url, DebugForm.DEBUG_LOG_INFO);
+		// A connection still open from before is closed first.
+		if (con != null)
+			disconnect();
 		try {
 			con = (StreamConnection) Connector.open(url);
 			// Throws IOException
@@ -44,6 +47,15 @@ public class Connection {
 			DebugForm.getInstance().append("ComAgent; connect(); IOException caught!",
 					DebugForm.DEBUG_LOG_INFO);
 			DebugForm.getInstance().append(e.toString(), DebugForm.DEBUG_LOG_INFO);
+			// Whatever was opened before the exception is closed.
+			try {
+				if (outStream != null)
+					outStream.close();
+			} catch (IOException e2) { }
+			try {
+				if (con != null)
+					con.close();
+			} catch (IOException e2) { }
 			con = null;
 			os = null;
 			is = null;
@@ -80,13 +92,19 @@ public class Connection {
 	 * program are destroyed so we don't care if IOExceptions occurred.
 	 */
 	public void disconnect() {
-		// Closes the reader, then the writer, then the connection. An exception skips the
-		// remaining closes, but the fields are still cleared below. A never-connected instance
-		// ends in the NullPointerException branch.
+		// Closes the reader, then the writer, then the connection. Each is closed even when an
+		// earlier close throws; the last exception is logged. A never-connected instance ends in
+		// the NullPointerException branch.
 		try {
-			is.close();
-			os.close();
-			con.close();
+			try {
+				is.close();
+			} finally {
+				try {
+					os.close();
+				} finally {
+					con.close();
+				}
+			}
 		} catch (IOException e) {
 			DebugForm.getInstance().append(
 					"ComAgent: disconnect(): IOException:", DebugForm.DEBUG_LOG_ERROR);
