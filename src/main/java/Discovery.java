@@ -142,17 +142,12 @@ public class Discovery implements DiscoveryListener {
 	}
 
 	public String getURL(int index) {
-		String url;
-		RemoteDevice rd = null;
-
-		rd = (RemoteDevice) (btDevices.elementAt(index));
-		url = "btspp://" + rd.getBluetoothAddress() + ":1";
-		return url;
+		RemoteDevice rd = (RemoteDevice) btDevices.elementAt(index);
+		return "btspp://" + rd.getBluetoothAddress() + ":1";
 	}
 
 	public String getName(int index) {
-		RemoteDevice rd;
-		rd = (RemoteDevice) (btDevices.elementAt(index));
+		RemoteDevice rd = (RemoteDevice) btDevices.elementAt(index);
 		try {
 			// Asks the device for its name. Any failure returns null, which BtRemote's messages
 			// then show as "null".
