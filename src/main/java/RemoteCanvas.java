@@ -117,4 +117,4 @@ public class RemoteCanvas extends Canvas {
 		}
 	}
 	
-};
+}
